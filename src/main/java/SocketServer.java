@@ -65,8 +65,6 @@ public class SocketServer extends Frame implements ActionListener, ReceiverWindo
 			// that way.
 			osw = new OutputStreamWriter(sockConn.getOutputStream());
 			isr = new InputStreamReader(sockConn.getInputStream());
-			// Create a thread to read the socket.
-			new ReceiverThread(this, isr).start();
 		}
 		catch (IOException e)
 		{
@@ -84,6 +82,9 @@ public class SocketServer extends Frame implements ActionListener, ReceiverWindo
 
 		// Change buttons
 		btnSend.setEnabled(true);
+
+		// Create a thread to read the socket.
+		new ReceiverThread(this, isr).start();
 	}
 
 	public SocketServer()
@@ -253,7 +254,7 @@ public class SocketServer extends Frame implements ActionListener, ReceiverWindo
 				sockListen = new ServerSocket(port);
 				new ListenThread(this, sockListen).start();
 			}
-			catch (IOException ioe)
+			catch (IOException | IllegalArgumentException ioe)
 			{
 				disconnect("" + ioe);
 				return;
