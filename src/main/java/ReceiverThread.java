@@ -26,7 +26,7 @@ class ReceiverThread extends Thread
 			{
 				// With the 100 ms socket timeout set in connAccepted, read() wakes up often and a
 				// timeout lands in the InterruptedIOException handler below.
-				int n = isr.read(cbuf, 0, 100);
+				int n = isr.read(cbuf, 0, cbuf.length);
 				// A negative count means end of stream, reported to the window as null so it can
 				// close the connection.
 				if (n < 0)
